@@ -36,6 +36,9 @@ public class MainActivity extends Activity{
 	private EditText editText;
 	private ExamModel model;
 	private boolean isMenu = true;
+	// Bumped, under tableView's lock, each time the table is cleared: a ReadThread begun before
+	// that adds no rows.
+	private int loads = 0;
 	public final static String SERVICE_CLASSNAME = "com.prirodex.service.FloatingService";
 	//绑定广告所需的IMvBannerAd对象
 	private IMvBannerAd bannerad = null;
@@ -130,7 +133,10 @@ public class MainActivity extends Activity{
 	private void createList() {
 		UITableView.ClickListener tableViewListener = new CustomClickListener();
 		tableView.setClickListener(tableViewListener);
-		tableView.clear();
+		synchronized (tableView) {
+			tableView.clear();
+			loads++;
+		}
         String[] titles = this.getResources().getStringArray(R.array.array_menu);
         String[] introduce = this.getResources().getStringArray(R.array.array_introduce);
         // The row count follows array_introduce, so array_menu needs at least as many entries.
@@ -146,7 +152,10 @@ public class MainActivity extends Activity{
 			// isMenu tells the menu list apart from a result list. It is cleared only after a load
 			// has been started.
 			if (isMenu) {
-				tableView.clear();
+				synchronized (tableView) {
+					tableView.clear();
+					loads++;
+				}
 				showDialog();
 				switch (index) {
 				case 0://总题库
@@ -235,7 +244,10 @@ public class MainActivity extends Activity{
 	    	if (!editText.getText().toString().equals("")) {
 	    		isMenu = false;
 	    		List<Integer> nums = model.readIds(s.toString());
-	    		tableView.clear();
+	    		synchronized (tableView) {
+	    			tableView.clear();
+	    			loads++;
+	    		}
 	    		showDialog();
 	    		ReadThread thread = new ReadThread(nums, mHandler);
 	    		thread.start();
@@ -249,6 +261,7 @@ public class MainActivity extends Activity{
 	private class ReadThread extends Thread{
 		private Handler mHandler;
 		private List<Integer> ids;
+		private final int load = loads;
 		
 		public ReadThread(int nums[],Handler handler){
 			ids = new ArrayList<Integer>();
@@ -269,7 +282,11 @@ public class MainActivity extends Activity{
 		
 		@Override
 		public void run() {
-			reflashList(this.ids);
+			synchronized (tableView) {
+				if (load == loads) {
+					reflashList(this.ids);
+				}
+			}
 			Message msg = new Message();
 			msg.what = 0;
 			mHandler.sendMessage(msg);
@@ -296,7 +313,9 @@ public class MainActivity extends Activity{
 			// that builds the activity, so commit and dismiss run there.
 			case 0:
 				textView.setText("");
-				tableView.commit();
+				synchronized (tableView) {
+					tableView.commit();
+				}
 				dialog.dismiss();
 				break;
 			default:
@@ -307,13 +326,16 @@ public class MainActivity extends Activity{
 	};
 	
 	/**
-	 * Each load replaces the dialog field, and the handler dismisses whichever dialog was created
-	 * last.
+	 * Each load closes the previous load's dialog and replaces the dialog field, and the handler
+	 * dismisses whichever dialog was created last.
 	 */
 	private void showDialog(){
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = ProgressDialog.show(MainActivity.this,
 				MainActivity.this.getResources().getText(R.string.app_name).toString(),
-				MainActivity.this.getResources().getText(R.string.str_return).toString());
+				MainActivity.this.getResources().getText(R.string.str_waitting).toString());
 		textView.setText(MainActivity.this.getResources().getText(R.string.str_waitting));
 	}
 	
@@ -344,8 +366,8 @@ public class MainActivity extends Activity{
 				editText.setText("");
 			}
 		}
-		// Every key, not only Back, is reported as handled.
-		return true;
+		// Other keys keep the activity's own handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

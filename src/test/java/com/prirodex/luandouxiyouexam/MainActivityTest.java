@@ -122,6 +122,10 @@ public class MainActivityTest {
 		assertEquals(activity.getResources().getStringArray(R.array.array_menu)[0], text(activity, 0, 0));
 		assertFalse(activity.isFinishing());
 
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(activity.isFinishing());
+
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 	}
@@ -144,6 +148,33 @@ public class MainActivityTest {
 
 		search(activity, "");
 		assertEquals(11, table(activity).getChildCount());
+	}
+
+	@Test
+	public void quickTypingListsOnlyTheLastSearchAndClosesEachDialog() throws InterruptedException {
+		MainActivity activity = launch();
+		// Holding what a ReadThread waits on keeps the first keystroke's load from adding its rows
+		// before the second keystroke clears the table.
+		synchronized (table(activity)) {
+			synchronized (activity.getAssets()) {
+				search(activity, "第");
+				search(activity, "第1");
+			}
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("$ReadThread")) {
+				thread.join();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(112, table(activity).getChildCount());
+		assertEquals(activity.getString(R.string.str_return), text(activity, 0, 0));
+		assertEquals("第1题", text(activity, 1, 0));
+		assertEquals("第199题", text(activity, 111, 0));
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test
