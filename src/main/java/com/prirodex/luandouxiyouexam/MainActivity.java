@@ -36,8 +36,7 @@ public class MainActivity extends Activity{
 	private EditText editText;
 	private ExamModel model;
 	private boolean isMenu = true;
-	// Bumped, under tableView's lock, each time the table is cleared: a ReadThread begun before
-	// that adds no rows.
+	// Bumped by clearList; a ReadThread adds its rows only while it still holds the current value.
 	private int loads = 0;
 	public final static String SERVICE_CLASSNAME = "com.prirodex.service.FloatingService";
 	//绑定广告所需的IMvBannerAd对象
@@ -130,13 +129,20 @@ public class MainActivity extends Activity{
 	}
 	
 	
-	private void createList() {
-		UITableView.ClickListener tableViewListener = new CustomClickListener();
-		tableView.setClickListener(tableViewListener);
+	/**
+	 * Empties the table under its lock and bumps loads, so that no ReadThread begun before adds rows.
+	 */
+	private void clearList() {
 		synchronized (tableView) {
 			tableView.clear();
 			loads++;
 		}
+	}
+	
+	private void createList() {
+		UITableView.ClickListener tableViewListener = new CustomClickListener();
+		tableView.setClickListener(tableViewListener);
+		clearList();
         String[] titles = this.getResources().getStringArray(R.array.array_menu);
         String[] introduce = this.getResources().getStringArray(R.array.array_introduce);
         // The row count follows array_introduce, so array_menu needs at least as many entries.
@@ -152,10 +158,7 @@ public class MainActivity extends Activity{
 			// isMenu tells the menu list apart from a result list. It is cleared only after a load
 			// has been started.
 			if (isMenu) {
-				synchronized (tableView) {
-					tableView.clear();
-					loads++;
-				}
+				clearList();
 				showDialog();
 				switch (index) {
 				case 0://总题库
@@ -244,10 +247,7 @@ public class MainActivity extends Activity{
 	    	if (!editText.getText().toString().equals("")) {
 	    		isMenu = false;
 	    		List<Integer> nums = model.readIds(s.toString());
-	    		synchronized (tableView) {
-	    			tableView.clear();
-	    			loads++;
-	    		}
+	    		clearList();
 	    		showDialog();
 	    		ReadThread thread = new ReadThread(nums, mHandler);
 	    		thread.start();
