@@ -175,7 +175,7 @@ public class MainActivity extends Activity{
 					thread1.start();
 					break;
 				case 2://龙王、龙宫里的主人和神仙
-					ReadThread thread2 = new ReadThread(ExamModel.drgaonId, mHandler);
+					ReadThread thread2 = new ReadThread(ExamModel.dragonId, mHandler);
 					thread2.start();
 					break;
 				case 3://天界和西游任务

@@ -24,7 +24,7 @@ public class ExamModel {
     public static final int[] historyId = new int[]{11, 16, 18, 27, 29, 46, 82, 83,
             106, 152, 159, 227, 249, 257};
 
-    public static final int[] drgaonId = new int[]{115, 132, 166, 167, 184, 246, 285};
+    public static final int[] dragonId = new int[]{115, 132, 166, 167, 184, 246, 285};
 
     public static final int[] xiyoushijianId = new int[]{6, 10, 24, 25, 36, 37, 73, 74, 84, 86, 98,
             102, 121, 127, 129, 134, 135, 143, 146, 161, 170, 183, 185, 223,

@@ -81,7 +81,7 @@ public class MainActivityTest {
 	@Test
 	public void eachMenuRowListsItsCategory() throws InterruptedException {
 		MainActivity activity = launch();
-		int[][] categories = { null, ExamModel.tangsengId, ExamModel.drgaonId, ExamModel.xiyourenwuId,
+		int[][] categories = { null, ExamModel.tangsengId, ExamModel.dragonId, ExamModel.xiyourenwuId,
 				ExamModel.xiyoushijianId, ExamModel.historyId, ExamModel.fengshengbangId,
 				ExamModel.shijucaiId, ExamModel.shijuNextId, ExamModel.elseId, ExamModel.shenghuaId };
 		for (int row = 0; row < categories.length; row++) {
