@@ -74,7 +74,7 @@ public class MainActivity extends Activity{
 		// Only the first 30 running services are checked. If the floating service is not among
 		// them, it counts as not running.
 		List<ActivityManager.RunningServiceInfo>mServiceList =mActivityManager.getRunningServices(30); 
-		boolean ret = MusicServiceIsStart(mServiceList, serviceName);
+		boolean ret = containsService(mServiceList, serviceName);
 		return ret;
 	}
 	@Override
@@ -119,7 +119,7 @@ public class MainActivity extends Activity{
 		return ret;
 	}
 	
-	private boolean MusicServiceIsStart(List<ActivityManager.RunningServiceInfo>mServiceList,String className){
+	private boolean containsService(List<ActivityManager.RunningServiceInfo>mServiceList,String className){
 	    for(int i = 0 ; i < mServiceList.size(); i++){
 	        if(className.equals(mServiceList.get(i).service.getClassName())){
 	           return true ;
@@ -284,7 +284,7 @@ public class MainActivity extends Activity{
 		public void run() {
 			synchronized (tableView) {
 				if (load == loads) {
-					reflashList(this.ids);
+					refreshList(this.ids);
 				}
 			}
 			Message msg = new Message();
@@ -292,7 +292,7 @@ public class MainActivity extends Activity{
 			mHandler.sendMessage(msg);
 			super.run();
 		}
-		private void reflashList(List<Integer> ids){
+		private void refreshList(List<Integer> ids){
 			// The "return" row always sits at index 0 of a result list. That is why onClick treats
 			// index 0 as "back to menu" once isMenu is false.
 			tableView.addBasicItem(0, MainActivity.this.getResources().getString(R.string.str_return), "", false);
