@@ -161,7 +161,7 @@ public class MainActivity extends Activity{
 				clearList();
 				showDialog();
 				switch (index) {
-				case 0://总题库
+				case ALL_RESULT://总题库
 					List<Integer> Id = new ArrayList<Integer>();
 					// The full bank is ids 1 to 299.
 					for (int i = 0; i < 299; i++) {
@@ -170,43 +170,43 @@ public class MainActivity extends Activity{
 					ReadThread thread0 = new ReadThread(Id, mHandler);
 					thread0.start();
 					break;
-				case 1://唐僧玄奘的传奇故事
+				case TANGSHENG_RESULT://唐僧玄奘的传奇故事
 					ReadThread thread1 = new ReadThread(ExamModel.tangsengId, mHandler);
 					thread1.start();
 					break;
-				case 2://龙王、龙宫里的主人和神仙
+				case LONGWANG_RESULT://龙王、龙宫里的主人和神仙
 					ReadThread thread2 = new ReadThread(ExamModel.dragonId, mHandler);
 					thread2.start();
 					break;
-				case 3://天界和西游任务
+				case XIYOURENWU_RESULT://天界和西游任务
 					ReadThread thread3 = new ReadThread(ExamModel.xiyourenwuId, mHandler);
 					thread3.start();
 					break;
-				case 4://西游时间、地点、事件
+				case XIYOULISHI_RESULT://西游时间、地点、事件
 					ReadThread thread4 = new ReadThread(ExamModel.xiyoushijianId, mHandler);
 					thread4.start();
 					break;
-				case 5://西游历史
+				case LISHI_RESULT://西游历史
 					ReadThread thread5 = new ReadThread(ExamModel.historyId, mHandler);
 					thread5.start();
 					break;
-				case 6://封神榜里的大库
+				case FENGSHENGBANG_RESULT://封神榜里的大库
 					ReadThread thread6 = new ReadThread(ExamModel.fengshengbangId, mHandler);
 					thread6.start();
 					break;
-				case 7://世界财富知识
+				case SHIJUCAI_RESULT://世界财富知识
 					ReadThread thread7 = new ReadThread(ExamModel.shijucaiId, mHandler);
 					thread7.start();
 					break;
-				case 8://世界各个大洲、岛屿等知识
+				case SHIJUDUI_RESULT://世界各个大洲、岛屿等知识
 					ReadThread thread8 = new ReadThread(ExamModel.shijuNextId, mHandler);
 					thread8.start();
 					break;
-				case 9://其他知识（动植物动物知识）
+				case ELSE_RESULT://其他知识（动植物动物知识）
 					ReadThread thread9 = new ReadThread(ExamModel.elseId, mHandler);
 					thread9.start();
 					break;
-				case 10://神话传说
+				case SHENHUACHUANSHUO_RESULT://神话传说
 					ReadThread thread10 = new ReadThread(ExamModel.shenghuaId, mHandler);
 					thread10.start();
 					break;
