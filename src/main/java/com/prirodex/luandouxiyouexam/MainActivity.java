@@ -74,8 +74,7 @@ public class MainActivity extends Activity{
 		// Only the first 30 running services are checked. If the floating service is not among
 		// them, it counts as not running.
 		List<ActivityManager.RunningServiceInfo>mServiceList =mActivityManager.getRunningServices(30); 
-		boolean ret = containsService(mServiceList, serviceName);
-		return ret;
+		return containsService(mServiceList, serviceName);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -140,8 +139,7 @@ public class MainActivity extends Activity{
 	}
 	
 	private void createList() {
-		UITableView.ClickListener tableViewListener = new CustomClickListener();
-		tableView.setClickListener(tableViewListener);
+		tableView.setClickListener(new CustomClickListener());
 		clearList();
         String[] titles = this.getResources().getStringArray(R.array.array_menu);
         String[] introduce = this.getResources().getStringArray(R.array.array_introduce);
@@ -162,53 +160,42 @@ public class MainActivity extends Activity{
 				showDialog();
 				switch (index) {
 				case ALL_RESULT://总题库
-					List<Integer> Id = new ArrayList<Integer>();
+					List<Integer> ids = new ArrayList<Integer>();
 					// The full bank is ids 1 to 299.
 					for (int i = 0; i < 299; i++) {
-						Id.add(i + 1);
+						ids.add(i + 1);
 					}
-					ReadThread thread0 = new ReadThread(Id, mHandler);
-					thread0.start();
+					new ReadThread(ids, mHandler).start();
 					break;
 				case TANGSHENG_RESULT://唐僧玄奘的传奇故事
-					ReadThread thread1 = new ReadThread(ExamModel.tangsengId, mHandler);
-					thread1.start();
+					new ReadThread(ExamModel.tangsengId, mHandler).start();
 					break;
 				case LONGWANG_RESULT://龙王、龙宫里的主人和神仙
-					ReadThread thread2 = new ReadThread(ExamModel.dragonId, mHandler);
-					thread2.start();
+					new ReadThread(ExamModel.dragonId, mHandler).start();
 					break;
 				case XIYOURENWU_RESULT://天界和西游任务
-					ReadThread thread3 = new ReadThread(ExamModel.xiyourenwuId, mHandler);
-					thread3.start();
+					new ReadThread(ExamModel.xiyourenwuId, mHandler).start();
 					break;
 				case XIYOULISHI_RESULT://西游时间、地点、事件
-					ReadThread thread4 = new ReadThread(ExamModel.xiyoushijianId, mHandler);
-					thread4.start();
+					new ReadThread(ExamModel.xiyoushijianId, mHandler).start();
 					break;
 				case LISHI_RESULT://西游历史
-					ReadThread thread5 = new ReadThread(ExamModel.historyId, mHandler);
-					thread5.start();
+					new ReadThread(ExamModel.historyId, mHandler).start();
 					break;
 				case FENGSHENGBANG_RESULT://封神榜里的大库
-					ReadThread thread6 = new ReadThread(ExamModel.fengshengbangId, mHandler);
-					thread6.start();
+					new ReadThread(ExamModel.fengshengbangId, mHandler).start();
 					break;
 				case SHIJUCAI_RESULT://世界财富知识
-					ReadThread thread7 = new ReadThread(ExamModel.shijucaiId, mHandler);
-					thread7.start();
+					new ReadThread(ExamModel.shijucaiId, mHandler).start();
 					break;
 				case SHIJUDUI_RESULT://世界各个大洲、岛屿等知识
-					ReadThread thread8 = new ReadThread(ExamModel.shijuNextId, mHandler);
-					thread8.start();
+					new ReadThread(ExamModel.shijuNextId, mHandler).start();
 					break;
 				case ELSE_RESULT://其他知识（动植物动物知识）
-					ReadThread thread9 = new ReadThread(ExamModel.elseId, mHandler);
-					thread9.start();
+					new ReadThread(ExamModel.elseId, mHandler).start();
 					break;
 				case SHENHUACHUANSHUO_RESULT://神话传说
-					ReadThread thread10 = new ReadThread(ExamModel.shenghuaId, mHandler);
-					thread10.start();
+					new ReadThread(ExamModel.shenghuaId, mHandler).start();
 					break;
 				default:
 					break;
@@ -249,8 +236,7 @@ public class MainActivity extends Activity{
 	    		List<Integer> nums = model.readIds(s.toString());
 	    		clearList();
 	    		showDialog();
-	    		ReadThread thread = new ReadThread(nums, mHandler);
-	    		thread.start();
+	    		new ReadThread(nums, mHandler).start();
 			}else{
 				isMenu = true;
 				createList();
