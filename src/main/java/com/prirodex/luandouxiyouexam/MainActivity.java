@@ -48,13 +48,13 @@ public class MainActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		model = new ExamModel(this.getApplication());
-		tableView = (UITableView) findViewById(R.id.tableView);
-		textView = (TextView) findViewById(R.id.textView2);
-		editText = (EditText) findViewById(R.id.editText1);
+		tableView = findViewById(R.id.tableView);
+		textView = findViewById(R.id.textView2);
+		editText = findViewById(R.id.editText1);
 		editText.addTextChangedListener(newChangeListener);
 		
 		//加载banner广告
-		adContainer = (RelativeLayout) this.findViewById(R.id.banner_adcontainer);
+		adContainer = this.findViewById(R.id.banner_adcontainer);
 		bannerad = Mvad.showBanner(adContainer, MainActivity.this,
 				// 广告位ID
 				"YOUR_AD_SLOT_ID",

@@ -96,14 +96,14 @@ public class FloatingService extends Service {
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(
 				0, View.MeasureSpec.UNSPECIFIED));
 
-		mLayoutEdit = (LinearLayout) mLayout.
+		mLayoutEdit = mLayout.
 				findViewById(R.id.layout_edit);
-		mEditText = (EditText) mLayout.
+		mEditText = mLayout.
 				findViewById(R.id.edit_text);
 		mEditText.addTextChangedListener(newChangeListener);
-		mImageView = (ImageView) mLayout.findViewById(R.id.imagelock);
+		mImageView = mLayout.findViewById(R.id.imagelock);
 
-		mListView = (ListView) mLayout.findViewById(R.id.list_text);
+		mListView = mLayout.findViewById(R.id.list_text);
 		mAdapter = new TextAdapter(getApplication(), new ArrayList<Integer>());
 		mListView.setAdapter(mAdapter);
 

@@ -62,9 +62,9 @@ public class TextAdapter extends BaseAdapter {
             convertView = mLayoutInflater.inflate(
                     R.layout.layout_switchdialog_items, null);
 
-            holder.mTextExam = (TextView) convertView
+            holder.mTextExam = convertView
                     .findViewById(R.id.textExam);
-            holder.mTextResult = (TextView) convertView
+            holder.mTextResult = convertView
                     .findViewById(R.id.textResult);
 
             convertView.setTag(holder);
