@@ -70,7 +70,7 @@ public class ExamModel {
         for (int i = 0; i < num; i++) {
             // Case-sensitive substring match; an empty keyword matches every entry, because
             // indexOf of an empty string returns 0.
-            if ((fileExams[i].indexOf(keyword.toString())) != -1) {
+            if (fileExams[i].indexOf(keyword) != -1) {
                 // The entry at index 4 is stored as id 5.
                 result[counts] = i + 1;
                 counts++;
@@ -87,8 +87,7 @@ public class ExamModel {
         List<Integer> array = new ArrayList<Integer>();
         for (int i = 0; i < result.length; i++) {
             if (result[i] != 0) {
-                Integer integer = result[i];
-                array.add(integer);
+                array.add(result[i]);
             }
         }
         return array;
