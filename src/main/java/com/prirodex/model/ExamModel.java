@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Nothing in these files reads the id tables below. The highest id they list is 299.
+ * MainActivity's category rows read the id tables below. The highest id they list is 299.
  */
 public class ExamModel {
 

@@ -58,7 +58,7 @@ public class FloatingService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Log.i(TAG, "create the folatView");
+		Log.i(TAG, "create the floatView");
 		model = new ExamModel(getApplication());
 		createFloatView();
 	}
